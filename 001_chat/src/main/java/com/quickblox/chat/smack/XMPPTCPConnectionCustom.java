@@ -1,19 +1,35 @@
 package com.quickblox.chat.smack;
 
+import com.quickblox.chat.saslmechanisms.QBSASLPlainFastMechanism;
 import com.quickblox.core.helper.Lo;
 
 import java.lang.reflect.Field;
 
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.PlainStreamElement;
+import org.jivesoftware.smack.sasl.packet.SaslStreamElements;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
- * Adds logging only; resumption logic is inherited unchanged.
+ * Adds logging to the resumption check, whose logic is inherited unchanged, and sends PLAIN_FAST's
+ * own auth alone.
  */
 public class XMPPTCPConnectionCustom extends XMPPTCPConnection {
 
     public XMPPTCPConnectionCustom(XMPPTCPConnectionConfiguration config) {
         super(config);
+    }
+
+    @Override
+    public void send(PlainStreamElement element) throws SmackException.NotConnectedException {
+        // Smack's own empty "=" auth follows PLAIN_FAST's real one; the server must get only one.
+        if (element instanceof SaslStreamElements.AuthMechanism
+                && QBSASLPlainFastMechanism.NAME.equals(((SaslStreamElements.AuthMechanism) element).getMechanism())
+                && "=".equals(((SaslStreamElements.AuthMechanism) element).getAuthenticationText())) {
+            return;
+        }
+        super.send(element);
     }
 
     @Override

@@ -13,4 +13,6 @@ public interface MessagePropertyParser<T> {
     T parseFromXMLString(String field, String value);
 
     T parseFromXML(XmlPullParser parser);
+
+    T parseFromXMLString(String item);
 }

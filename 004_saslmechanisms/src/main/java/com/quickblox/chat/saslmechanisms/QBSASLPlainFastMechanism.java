@@ -39,10 +39,11 @@ public class QBSASLPlainFastMechanism extends SASLMechanism {
     }
 
     protected void authenticateInternal() throws SmackException {
+        authenticate();
     }
 
     protected void authenticate() throws SmackException {
-        String authenticationText = buildAdditionalXmlParameters(authenticationId, password, ((XMPPTCPConnection) connection).getResource());
+        String authenticationText = buildAdditionalXmlParameters(authenticationId, password, ((XMPPTCPConnection) connection).getConfiguration().getResource());
 
         connection.send(new SaslStreamElements.AuthMechanism(getName(), authenticationText));
     }

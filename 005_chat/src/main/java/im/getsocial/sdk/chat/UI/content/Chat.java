@@ -105,10 +105,10 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
         operation.setObserver(new OperationObserver(withHeader) {
 
             @Override
-            protected void onSuccess(OperationBase operation) {
+            protected void onSuccess(OperationBase guidOperation) {
 
                 final Session session = Session.getInstance();
-                final String receiverGuid = ((GetGuid) operation).guid;
+                final String receiverGuid = ((GetGuid) guidOperation).guid;
 
                 // Nothing is opened when the receiver is the current user
                 if(session.has(Session.Entity.Type.USER)
