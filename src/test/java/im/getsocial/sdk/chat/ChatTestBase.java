@@ -19,6 +19,7 @@ import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.observers.OperationObserver;
 import im.getsocial.sdk.core.operation.OperationBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,14 @@ public abstract class ChatTestBase {
         carol = player("carol", "Carol");
         activity = Robolectric.setupActivity(Activity.class);
         GetSocial.getInstance().init(activity, social.apiUrl());
+    }
+
+    /**
+     * Lets a screen's late answers land in this test, not in the next one.
+     */
+    @After
+    public void letWorkFinish() throws Exception {
+        settle();
     }
 
     protected static int player(String guid, String name, String... tags) throws Exception {
