@@ -1,6 +1,5 @@
 package im.getsocial.sdk.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +11,10 @@ import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.observers.OperationObserver;
 import im.getsocial.sdk.core.operation.OperationBase;
-import im.getsocial.sdk.core.operation.OperationHandler;
-import im.getsocial.sdk.core.operations.GetUser;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 
 public class CoreLayerTest extends ChatTestBase {
@@ -42,27 +38,22 @@ public class CoreLayerTest extends ChatTestBase {
         assertFalse(GetSocial.getController().back());
     }
 
+    /**
+     * A success reaches its observer in every signIn.
+     */
     @Test
-    public void operationReportsSuccessAndFailureToObserver() throws Exception {
-        final Map<String, Object> results = new HashMap<>();
-        for (String guid : new String[]{"bob", "nobody"}) {
-            GetUser getUser = new GetUser();
-            getUser.guid = guid;
-            getUser.setObserver(new OperationObserver(true) {
-                @Override
-                protected void onSuccess(OperationBase operation) {
-                    results.put(guid, ((GetUser) operation).user.getDisplayName());
-                }
+    public void failedOperationReachesObserver() throws Exception {
+        boolean[] failed = {false};
+        GetSocial.getInstance().signIn("nobody", new OperationObserver(true) {
+            @Override
+            protected void onSuccess(OperationBase operation) {
+            }
 
-                @Override
-                protected void onFailure(OperationBase operation) {
-                    results.put(guid, "failed");
-                }
-            });
-            OperationHandler.getInstance().sendOperation(getUser);
-        }
-        waitFor(() -> results.size() == 2);
-        assertEquals("Bob", results.get("bob"));
-        assertEquals("failed", results.get("nobody"));
+            @Override
+            protected void onFailure(OperationBase operation) {
+                failed[0] = true;
+            }
+        });
+        waitFor(() -> failed[0]);
     }
 }

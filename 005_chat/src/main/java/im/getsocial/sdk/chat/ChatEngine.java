@@ -75,6 +75,9 @@ public class ChatEngine {
                                 dialog = addDialog(quickBloxDialog);
                             }
                         }
+                        if (dialog == null) {
+                            return;
+                        }
                         resolve(message.getSenderId());
                         final Dialog target = dialog;
                         post(new Runnable() {
