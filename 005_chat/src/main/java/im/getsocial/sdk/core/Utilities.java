@@ -30,10 +30,11 @@ public class Utilities {
      * Shows the image at url in imageView once it has loaded; the current image stays until then.
      */
     public static void loadImage(final ImageView imageView, final String url) {
+        // Set even for no url, so a recycled view drops the image it asked for before.
+        imageView.setTag(url);
         if (url == null) {
             return;
         }
-        imageView.setTag(url);
         OperationHandler.getInstance().execute(new Runnable() {
             @Override
             public void run() {

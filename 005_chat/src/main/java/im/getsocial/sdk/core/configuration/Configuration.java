@@ -14,6 +14,8 @@ import im.getsocial.sdk.core.Utilities;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Styling read from getsocial/configuration.json on the class path: images (file names beside it),
@@ -25,6 +27,7 @@ public class Configuration {
 
     private final Resources resources;
     private final JSONObject values;
+    private final Map<String, Bitmap> bitmaps = new HashMap<>();
 
     public Configuration(Context context) {
         resources = context.getResources();
@@ -35,8 +38,14 @@ public class Configuration {
         }
     }
 
+    /**
+     * Decoded once per key: list rows ask for the same placeholder again and again.
+     */
     public Bitmap getBitmap(String key) {
-        return BitmapFactory.decodeStream(Configuration.class.getResourceAsStream(FOLDER + values.optString(key)));
+        if (!bitmaps.containsKey(key)) {
+            bitmaps.put(key, BitmapFactory.decodeStream(Configuration.class.getResourceAsStream(FOLDER + values.optString(key))));
+        }
+        return bitmaps.get(key);
     }
 
     public Drawable getDrawable(String key) {
