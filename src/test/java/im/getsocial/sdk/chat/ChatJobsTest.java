@@ -234,6 +234,10 @@ public class ChatJobsTest extends ChatTestBase {
         connectBob();
         openChat(ChatViewBuilder.constructWithUserId("bob"));
         assertTrue(screen().contains("Say hello to start this chat!"));
+        Dialog[] fake = new Dialog[1];
+        ChatInterface.getInstance().getDialogByGuid("bob", dialog -> fake[0] = dialog);
+        waitFor(() -> fake[0] != null);
+        assertEquals(0, fake[0].getUnreadMessageCount());
         type("hi bob");
         waitFor(() -> bobReceived.size() == 1 && rows().size() == 1);
         assertEquals("hi bob", chat.history(bobReceived.get(0).getDialogId()).get(0).getString("message"));
@@ -273,6 +277,7 @@ public class ChatJobsTest extends ChatTestBase {
         waitFor(() -> rows().size() == 25);
         assertTrue(rows().get(0).contains("bob 1"));
 
+        assertFalse(list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 0));
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 2, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

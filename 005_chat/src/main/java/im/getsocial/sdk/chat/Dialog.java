@@ -144,8 +144,8 @@ public class Dialog {
     }
 
     public int getUnreadMessageCount() {
-        // A null unread count is reported as 0.
-        return quickBloxDialog.getUnreadMessageCount() == null ? 0 : quickBloxDialog.getUnreadMessageCount();
+        // A null unread count, or no QuickBlox dialog yet, is reported as 0.
+        return quickBloxDialog == null || quickBloxDialog.getUnreadMessageCount() == null ? 0 : quickBloxDialog.getUnreadMessageCount();
     }
 
     QBDialog getQuickBloxDialog() {

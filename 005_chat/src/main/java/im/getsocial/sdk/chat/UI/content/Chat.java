@@ -443,7 +443,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
         switch (dialog.getDialogType()) {
             case PRIVATE:
                 return 3;
-            case PUBLIC_GROUP:
+            case GROUP:
                 return 4;
             default:
                 return 0;
@@ -561,6 +561,10 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+
+        // The two header rows hold no message to copy.
+        if(dialogAdapter == null || position < 2)
+            return false;
 
         new AlertDialog.Builder(getContext()).setAdapter(new SimpleStringAdapter(getContext(), new String[] {"Copy"}), new DialogInterface.OnClickListener() {
 
