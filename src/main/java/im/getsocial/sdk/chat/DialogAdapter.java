@@ -62,15 +62,13 @@ public class DialogAdapter extends BaseAdapter implements Dialog.OnDataChangedLi
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ChatRow chatRowTemp;
+        final ChatRow chatRow;
 
         if (convertView == null) {
-            chatRowTemp = new ChatRow(parent.getContext());
+            chatRow = new ChatRow(parent.getContext());
         } else {
-            chatRowTemp = (ChatRow) convertView;
+            chatRow = (ChatRow) convertView;
         }
-
-        final ChatRow chatRow = chatRowTemp;
 
         final QBChatMessage quickBloxChatMessage = getItem(position);
         // A message without a sender id is displayed as the current user's own.
@@ -93,7 +91,7 @@ public class DialogAdapter extends BaseAdapter implements Dialog.OnDataChangedLi
                     // with no int overflow.
                     chatRow.setDate(user.getDisplayName(), quickBloxChatMessage.getDateSent() * 1000L);
 
-                    chatRowTemp.setAvatarClickListener(new View.OnClickListener() {
+                    chatRow.setAvatarClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             GetSocial.getInstance().onUserAvatarClickIntent(user);

@@ -66,13 +66,11 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 
         final Chat chat = new Chat(context);
 
-        final boolean withHeader = true;
-
         chat.setLoading(true);
 
         final GetUser operation = new GetUser();
         operation.guid = userGuid;
-        operation.setObserver(new OperationObserver(withHeader) {
+        operation.setObserver(new OperationObserver(true) {
 
             @Override
             protected void onSuccess(OperationBase operation) {
@@ -95,14 +93,12 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 
         final Chat chat = new Chat(context);
 
-        final boolean withHeader = true;
-
         chat.setLoading(true);
 
         final GetGuid operation = new GetGuid();
         operation.provider = providerId;
         operation.id = userId;
-        operation.setObserver(new OperationObserver(withHeader) {
+        operation.setObserver(new OperationObserver(true) {
 
             @Override
             protected void onSuccess(OperationBase guidOperation) {
@@ -123,7 +119,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 
                     final GetUser operation = new GetUser();
                     operation.guid = receiverGuid;
-                    operation.setObserver(new OperationObserver(withHeader) {
+                    operation.setObserver(new OperationObserver(true) {
 
                         @Override
                         protected void onSuccess(OperationBase operation) {

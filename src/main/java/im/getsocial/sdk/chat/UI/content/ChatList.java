@@ -88,8 +88,7 @@ public class ChatList extends ContentView {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Chat chatList = Chat.constructForDialog(getContext(), chatAdapter.getItem(position));
-                next(chatList);
+                next(Chat.constructForDialog(getContext(), chatAdapter.getItem(position)));
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -207,8 +206,7 @@ public class ChatList extends ContentView {
             @Override
             public void onClick(View view) {
                 if (active) {
-                    final GetSocial getSocial = GetSocial.getInstance();
-                    getSocial.onInviteButtonClickListenerIntent(PluginUtils.Source.ConversationList);
+                    GetSocial.getInstance().onInviteButtonClickListenerIntent(PluginUtils.Source.ConversationList);
                 }
             }
         });
@@ -239,8 +237,7 @@ public class ChatList extends ContentView {
                             String userId = entity.getGuid();
                             // Entities without a guid are ignored and no chat is opened.
                             if (userId != null) {
-                                Chat chatList = Chat.constructWithUserId(getContext(), userId);
-                                next(chatList);
+                                next(Chat.constructWithUserId(getContext(), userId));
                             }
                         }
 
