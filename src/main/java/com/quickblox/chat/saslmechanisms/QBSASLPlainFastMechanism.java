@@ -23,7 +23,7 @@ public class QBSASLPlainFastMechanism extends SASLMechanism {
     }
 
     public String getName() {
-        return "PLAIN_FAST";
+        return NAME;
     }
 
     public int getPriority() {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ import im.getsocial.sdk.chat.ChatEngine;
 import im.getsocial.sdk.chat.ChatInterface;
 import im.getsocial.sdk.chat.Dialog;
 import im.getsocial.sdk.chat.DialogAdapter;
+import im.getsocial.sdk.chat.configuration.ChatProperty;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.UI.ContentView;
@@ -330,7 +332,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
         emptyView.setMaxLines(3);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setVisibility(View.GONE);
-        CompatibilityManager.viewSetBackground(emptyView, GetSocial.getConfiguration().getDrawable("chat-tooltip.bg-image"));
+        CompatibilityManager.viewSetBackground(emptyView, GetSocial.getConfiguration().getDrawable(ChatProperty.CHAT_TOOLTIP_BG_IMAGE));
 
         frameLayout.addView(emptyView);
 
@@ -352,7 +354,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
         overscrollingListView.setStackFromBottom(true);
         overscrollingListView.setDivider(null);
         overscrollingListView.setOnItemLongClickListener(this);
-        overscrollingListView.setCacheColorHint(0);
+        overscrollingListView.setCacheColorHint(Color.TRANSPARENT);
 
         frameLayout.addView(overscrollingListView);
 
@@ -422,7 +424,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
         input.setLimit(1000);
         input.showTopDivider();
 
-        input.setBackgroundConfiguration(GetSocial.getConfiguration(), "chat-input-bar.bg-color");
+        input.setBackgroundConfiguration(GetSocial.getConfiguration(), ChatProperty.CHAT_INPUT_BAR_BG_COLOR);
 
         addStaticView(input);
 
@@ -570,7 +572,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
                 
                 // android.content.ClipboardManager and ClipData need API 11, so older devices use
                 // the text-only android.text.ClipboardManager.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     // List positions run two ahead of adapter indexes, the same offset added when
                     // restoring the scroll after history loads. The 16-pixel spacer header added
@@ -600,7 +602,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
     private void showToolTip(String body) {
         // Clearing first makes a later tooltip replace the earlier text rather than add to it.
         emptyView.clear();
-        emptyView.addText(body, GetSocial.getConfiguration().getTextStyle("chat-tooltip.text-style"));
+        emptyView.addText(body, GetSocial.getConfiguration().getTextStyle(ChatProperty.CHAT_TOOLTIP_TEXT_STYLE));
         emptyView.setVisibility(View.VISIBLE);
         AnimationSet animationSet = new AnimationSet(false);
 
