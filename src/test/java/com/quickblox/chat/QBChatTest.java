@@ -35,7 +35,7 @@ public class QBChatTest extends ChatTestBase {
     }
 
     /**
-     * Private messages are sent in ChatJobsTest, through the engine.
+     * Private messages are sent in ChatTest, through the engine.
      */
     @Test
     public void roomMessageArrivesAndIsSaved() throws Exception {

@@ -48,9 +48,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The chat jobs as a player meets them, alice through the library's screens, bob through his own chat login.
+ * The chat as a player meets it, alice through the library's screens, bob through his own chat login.
  */
-public class ChatJobsTest extends ChatTestBase {
+public class ChatTest extends ChatTestBase {
 
     private XMPPTCPConnection bobConnection;
     private final List<QBChatMessage> bobReceived = new CopyOnWriteArrayList<>();
